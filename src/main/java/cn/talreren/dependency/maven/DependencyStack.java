@@ -1,0 +1,41 @@
+package cn.talreren.dependency.maven;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Stack;
+
+//依赖栈，用来处理依赖树
+public class DependencyStack extends Stack<MavenDependency> {
+
+  private static final long serialVersionUID = 1L;
+
+  /**
+   * Pushes every dependency of the artifact in map iteration order, so the stack order follows the
+   * map, not the declaration order.
+   */
+  public DependencyStack( MavenArtifact artifact ) {
+    Map<String, MavenDependency> dependencyMap = artifact.getDependencyMap();
+    Collection<MavenDependency> depCollection = dependencyMap.values();
+    for ( MavenDependency dependency : depCollection ) {
+      this.push( dependency );
+    }
+  }
+
+  /**
+   * Matches on artifactId, groupId and classifier only, so two versions of the same artifact count
+   * as equal; returns null when none match.
+   */
+  public MavenDependency find( MavenDependency dependency ) {
+    for ( int i = 0; i < this.size(); i++  ) {
+      MavenDependency tmpDependency = this.elementAt( i );
+      // Throws NullPointerException if either side has a null classifier.
+      if ( tmpDependency.getArtifactId().compareTo( dependency.getArtifactId() ) == 0
+          && tmpDependency.getGroupId().compareTo( dependency.getGroupId() ) == 0
+          && tmpDependency.getClassifier().compareTo( dependency.getClassifier() ) == 0 ) {
+        return tmpDependency;
+      }
+    }
+    return null;
+  }
+
+}

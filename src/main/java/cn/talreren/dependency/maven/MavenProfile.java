@@ -1,0 +1,21 @@
+package cn.talreren.dependency.maven;
+
+public class MavenProfile extends MavenArtifact {
+
+  public final static String DEFAULT_ID = "default";
+
+  /**
+   * Every profile starts with the id "default", the same value as DEFAULT_ID.
+   */
+  private String id = "default";
+
+  @Override
+  public String getId() {
+    return this.id;
+  }
+
+  public void setId( String id ) {
+    this.id = id;
+  }
+
+}
