@@ -2,6 +2,7 @@ package cn.talreren.dependency.maven;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Stack;
 
 //依赖栈，用来处理依赖树
@@ -28,10 +29,9 @@ public class DependencyStack extends Stack<MavenDependency> {
   public MavenDependency find( MavenDependency dependency ) {
     for ( int i = 0; i < this.size(); i++  ) {
       MavenDependency tmpDependency = this.elementAt( i );
-      // Throws NullPointerException if either side has a null classifier.
       if ( tmpDependency.getArtifactId().compareTo( dependency.getArtifactId() ) == 0
           && tmpDependency.getGroupId().compareTo( dependency.getGroupId() ) == 0
-          && tmpDependency.getClassifier().compareTo( dependency.getClassifier() ) == 0 ) {
+          && Objects.equals( tmpDependency.getClassifier(), dependency.getClassifier() ) ) {
         return tmpDependency;
       }
     }

@@ -1314,13 +1314,15 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 				finally
 				{
 					// The count is always decremented, whether the task succeeded or failed, so
-					// await never hangs on a failed task.
+					// await never hangs on a failed task; a failure is recorded first.
+					if(exception != null){
+						latchResult.addException(exception);
+					}
 					latchResult.countDown();
 					long currentCount = latchResult.getCount();
 					int totalCount = latchResult.getTotal();
 					if(exception != null)
 					{
-						latchResult.addException(exception);
 						logger.warn("get " + dependency + " failed. total:" + totalCount + " remain:" + currentCount,exception);
 					}
 					else
@@ -1821,12 +1823,14 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 					}
 					finally
 					{
+						if(exception != null){
+							latchResult.addException(exception);
+						}
 						latchResult.countDown();
 						long currentCount = latchResult.getCount();
 						int totalCount = latchResult.getTotal();
 						if(exception != null)
 						{
-							latchResult.addException(exception);
 							logger.warn("copy " + dependency + " to " + cachePath + " failed. total:" + totalCount + " remain:" + currentCount,exception);
 						}
 						else

@@ -198,9 +198,8 @@ public class VersionResolver {
 	      }
 	      lowerBound = parsedLowerBound.length() > 0 ? parsedLowerBound : null;
 	      upperBound = parsedUpperBound.length() > 0 ? parsedUpperBound : null;
-	      // Bounds are compared as plain strings, not as versions, so "[10,9]" counts as reversed
-	      // and returns false.
-	      if ( upperBound != null && lowerBound != null && upperBound.compareTo( lowerBound ) < 0 ) {
+	      // Bounds are compared as versions, so "[1.9,1.10]" is a range and "[10,9]" is reversed.
+	      if ( upperBound != null && lowerBound != null && new MavenVersion( upperBound ).compareTo( new MavenVersion( lowerBound ) ) < 0 ) {
 	    	  return false;
 		  }
 	    }
