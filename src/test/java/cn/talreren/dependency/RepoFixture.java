@@ -10,6 +10,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,6 +84,20 @@ public class RepoFixture {
 		String pomGav = gav.split(":").length > 4 ? gav.substring(0, gav.lastIndexOf(':')) : gav;
 		write(repo, path(pomGav, "pom"), pom(gav, elements));
 		write(repo, path(gav, "jar"), "jar " + gav);
+	}
+
+	/** "groupId:artifactId:version" of each dependency, sorted. */
+	public static List<String> gavs(List<Dependency> dependencies) {
+		TreeSet<String> gavs = new TreeSet<>();
+		for (Dependency dependency : dependencies) {
+			gavs.add(dependency.getGroupId() + ":" + dependency.getArtifactId() + ":" + dependency.getVersion());
+		}
+		return Arrays.asList(gavs.toArray(new String[0]));
+	}
+
+	/** The names in a folder, sorted. */
+	public static List<String> list(File folder) {
+		return Arrays.asList(new TreeSet<>(Arrays.asList(folder.list())).toArray(new String[0]));
 	}
 
 	public static Artifact artifact(String gav) {

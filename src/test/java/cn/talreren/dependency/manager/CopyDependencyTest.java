@@ -17,8 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,18 +55,14 @@ public class CopyDependencyTest {
 		fixture.stop();
 	}
 
-	private static List<String> list(File folder) {
-		return Arrays.asList(new TreeSet<>(Arrays.asList(folder.list())).toArray(new String[0]));
-	}
-
 	@Test
 	public void artifactIsCopiedWithWhatItNeeds() throws Exception {
 		File target = new File(root, "copy/lib");
 		manager.resolveDependency(artifact("t:app:1"), target.getPath());
-		assertEquals(Arrays.asList("app-1.jar", "lib-1.jar"), list(target));
+		assertEquals(Arrays.asList("app-1.jar", "lib-1.jar"), RepoFixture.list(target));
 		File second = new File(root, "second");
 		manager.resolveDependency(artifact("t:app:1"), second);
-		assertEquals(Arrays.asList("app-1.jar", "lib-1.jar"), list(second));
+		assertEquals(Arrays.asList("app-1.jar", "lib-1.jar"), RepoFixture.list(second));
 		try {
 			manager.resolveDependency(artifact("t:app:1"), new File(target, "app-1.jar"));
 			fail("copied into a file");
@@ -86,9 +80,9 @@ public class CopyDependencyTest {
 		Duplication duplication = (Duplication) artifact("t:y:1");
 		manager.resolveDependency(artifact("t:host:1"), artifact("t:plugin:1"), Collections.singletonList(exclusion),
 				Collections.singletonList(duplication), target);
-		assertEquals(Arrays.asList("plugin-1.jar", "y-1.jar", "z-1.jar"), list(target));
+		assertEquals(Arrays.asList("plugin-1.jar", "y-1.jar", "z-1.jar"), RepoFixture.list(target));
 		File plain = new File(root, "plain");
 		manager.resolveDependency(artifact("t:host:1"), artifact("t:plugin:1"), plain.getPath());
-		assertEquals(Arrays.asList("plugin-1.jar", "w-1.jar", "z-1.jar"), list(plain));
+		assertEquals(Arrays.asList("plugin-1.jar", "w-1.jar", "z-1.jar"), RepoFixture.list(plain));
 	}
 }

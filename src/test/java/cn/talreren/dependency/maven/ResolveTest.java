@@ -19,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -121,11 +120,7 @@ public class ResolveTest {
 	@Test
 	public void allDependenciesFollowTheResolutionRules() throws Exception {
 		List<Dependency> dependencies = fixture.start(root).getAllDependenies(artifact("t:app:1"));
-		TreeSet<String> gavs = new TreeSet<>();
-		for (Dependency dependency : dependencies) {
-			gavs.add(dependency.getGroupId() + ":" + dependency.getArtifactId() + ":" + dependency.getVersion());
-		}
-		assertEquals(REACHABLE, Arrays.asList(gavs.toArray()));
+		assertEquals(REACHABLE, RepoFixture.gavs(dependencies));
 		assertEquals("jdk8", dependencies.stream().filter(d -> d.getArtifactId().equals("g")).findFirst().get().getClassifier());
 	}
 

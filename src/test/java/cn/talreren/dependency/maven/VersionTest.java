@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import cn.talreren.dependency.Dependency;
 import cn.talreren.dependency.RepoFixture;
 import cn.talreren.dependency.exception.InvalidVersionSpecificationException;
 import cn.talreren.dependency.exception.LODependencyException;
@@ -17,8 +16,6 @@ import cn.talreren.dependency.manager.DependencyManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
-import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,19 +72,11 @@ public class VersionTest {
 		fixture.stop();
 	}
 
-	private static List<String> gavs(List<Dependency> dependencies) {
-		TreeSet<String> gavs = new TreeSet<>();
-		for (Dependency dependency : dependencies) {
-			gavs.add(dependency.getGroupId() + ":" + dependency.getArtifactId() + ":" + dependency.getVersion());
-		}
-		return Arrays.asList(gavs.toArray(new String[0]));
-	}
-
 	@Test
 	public void rangesResolveToTheHighestReleaseInside() throws Exception {
 		DependencyManager manager = fixture.start(root);
-		assertEquals(Arrays.asList("t:q:1.10", "t:r:1.5"), gavs(manager.getAllDependenies(artifact("t:ranges:1"))));
-		assertEquals(Arrays.asList("t:r:2.0"), gavs(manager.getAllDependenies(artifact("t:open:1"))));
+		assertEquals(Arrays.asList("t:q:1.10", "t:r:1.5"), RepoFixture.gavs(manager.getAllDependenies(artifact("t:ranges:1"))));
+		assertEquals(Arrays.asList("t:r:2.0"), RepoFixture.gavs(manager.getAllDependenies(artifact("t:open:1"))));
 		try {
 			manager.getAllDependenies(artifact("t:unsatisfied:1"));
 			fail("a range nothing satisfies was resolved");
@@ -107,7 +96,7 @@ public class VersionTest {
 		assertTrue(new File(root, "t/s/1.0-SNAPSHOT/s-" + BUILD + ".pom").isFile());
 		assertTrue(new File(root, "t/s/1.0-SNAPSHOT/s-" + BUILD + ".jar.sha1").isFile());
 		assertEquals(Arrays.asList("s-" + BUILD + ".jar", "s2-1.0-SNAPSHOT.jar", "snapshots-1.jar"),
-				Arrays.asList(new TreeSet<>(Arrays.asList(target.list())).toArray()));
+				RepoFixture.list(target));
 	}
 
 	@Test
@@ -122,7 +111,7 @@ public class VersionTest {
 		RepoFixture.write(root, "t/lr/1.5/lr-1.5.jar", "local jar");
 		RepoFixture.write(root, "t/lk/1/lk-1.pom", RepoFixture.pom("t:lk:1", ""));
 		DependencyManager manager = fixture.start(root, "dependency.manager.localmeta.enabled=true");
-		assertEquals(Arrays.asList("t:lk:1", "t:lr:1.5", "t:ls:1.0-SNAPSHOT"), gavs(manager.getAllDependenies(artifact("t:loc:1"))));
+		assertEquals(Arrays.asList("t:lk:1", "t:lr:1.5", "t:ls:1.0-SNAPSHOT"), RepoFixture.gavs(manager.getAllDependenies(artifact("t:loc:1"))));
 		assertTrue(new File(root, "t/lk/1/lk-1.jar").isFile());
 	}
 
