@@ -22,13 +22,12 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class RepoFixture {
 
-	public final File base;
 	public final File repo;
 	public final String url;
 	private DependencyManager manager;
 
 	public RepoFixture() throws IOException {
-		base = Files.createTempDirectory("lodep-served").toFile();
+		File base = Files.createTempDirectory("lodep-served").toFile();
 		repo = new File(base, "repo");
 		System.setProperty("sun.net.httpserver.nodelay", "true");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -72,7 +71,7 @@ public class RepoFixture {
 	public static String dep(String gav, String elements) {
 		String[] p = gav.split(":");
 		return "<dependency><groupId>" + p[0] + "</groupId><artifactId>" + p[1] + "</artifactId>"
-				+ (p.length > 2 ? "<version>" + p[2] + "</version>" : "") + elements + "</dependency>";
+				+ "<version>" + p[2] + "</version>" + elements + "</dependency>";
 	}
 
 	public static String deps(String... dependencies) {
