@@ -3,6 +3,7 @@ package cn.talreren.dependency.concurrent;
 import cn.talreren.dependency.exception.LODependencyException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -26,9 +27,8 @@ public class CountDownLatchResult {
 
 	public CountDownLatchResult(int count) {
 		totalLatch = new CountDownLatch(count);
-		// A plain ArrayList, so concurrent addException calls from worker threads are not
-		// synchronized here.
-		exceptionList = new ArrayList<>();
+		// Worker threads call addException concurrently, so the list is synchronized.
+		exceptionList = Collections.synchronizedList(new ArrayList<LODependencyException>());
 		total = count;
 	}
 

@@ -11,12 +11,14 @@ import static org.junit.Assert.fail;
 import cn.talreren.dependency.Artifact;
 import cn.talreren.dependency.Dependency;
 import cn.talreren.dependency.RepoFixture;
+import cn.talreren.dependency.concurrent.CountDownLatchResult;
 import cn.talreren.dependency.exception.LODependencyException;
 import cn.talreren.dependency.manager.DependencyManager;
 import cn.talreren.dependency.maven.manager.MavenDependencyManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -160,5 +162,50 @@ public class ResolveTest {
 				assertTrue(e.getMessage(), e.getMessage().startsWith("get dependencies failed with 1 exceptions"));
 			}
 		}
+	}
+
+	@Test
+	public void concurrentFailuresAreAllRecorded() throws Exception {
+		CountDownLatchResult latch = new CountDownLatchResult(8);
+		List<Thread> threads = new ArrayList<>();
+		for (int t = 0; t < 8; t++) {
+			threads.add(new Thread(() -> {
+				try {
+					for (int i = 0; i < 20000; i++) {
+						latch.addException(new LODependencyException("failed " + i));
+					}
+				} finally {
+					latch.countDown();
+				}
+			}));
+		}
+		threads.forEach(Thread::start);
+		latch.await();
+		assertEquals(8 * 20000, latch.getExceptionList().size());
+		assertEquals(CountDownLatchResult.State.FAIL, latch.getState());
+	}
+
+	/** Another downloader holds the lock on t:c:1.0's folder; a waiter that gives up leaves it. */
+	@Test
+	public void aWaiterLeavesALockItDidNotTake() throws Exception {
+		DependencyManager manager = fixture.start(root);
+		File lock = new File(root, "t/c/1.0/lodep.lock");
+		lock.getParentFile().mkdirs();
+		assertTrue(lock.createNewFile());
+		Thread waiter = new Thread(() -> {
+			try {
+				manager.getAllDependenies(artifact("t:c:1.0"));
+			} catch (LODependencyException e) {
+				// the interrupted wait fails
+			}
+		});
+		waiter.start();
+		while (waiter.isAlive() && waiter.getState() != Thread.State.TIMED_WAITING) {
+			Thread.sleep(10);
+		}
+		waiter.interrupt();
+		waiter.join();
+		assertTrue(lock.exists());
+		assertFalse(new File(root, RepoFixture.path("t:c:1.0", "pom")).exists());
 	}
 }

@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -982,10 +983,11 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 			filePath.mkdirs();
 		}
 		Exception exception = null;
+		boolean lockFlag = false;
 		try 
 		{
 			// createNewFile is atomic, so only one creator can get true for the same lock path.
-			boolean lockFlag = lockFile.createNewFile();
+			lockFlag = lockFile.createNewFile();
 			if(lockFlag)
 			{
 				deleteFromLocal(relativeURL);
@@ -1001,8 +1003,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 				// removed.
 				if(currentTime.minusMillis(this.lockTimeout).compareTo(lockFileTime) <= 0)
 				{
-					// If the lock stays fresh through all checkTimes polls, the loop ends without
-					// downloading and the method returns normally.
+					// If the lock stays fresh through all checkTimes polls, the wait fails.
 					for(int i = 0;i < this.checkTimes;i++)
 					{
 						logger.debug("waitting lock release");
@@ -1023,6 +1024,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 							return;
 						}
 					}
+					throw new LODependencyException(localPath + " is still locked after " + this.checkTimes + " checks");
 				}
 				else
 				{
@@ -1042,12 +1044,13 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		}
 		finally
 		{
-			// The lock file is removed on every exit from this call, including exits from the
-			// waiting branches. After a failure the partially written target is also removed, so a
-			// later call does not take it for complete.
-			lockFile.delete();
-			if(exception != null){
-				deleteFromLocal(relativeURL);
+			// Only the caller that created the lock removes it, on every exit. After its failure the
+			// partially written target is also removed, so a later call does not take it for complete.
+			if(lockFlag){
+				lockFile.delete();
+				if(exception != null){
+					deleteFromLocal(relativeURL);
+				}
 			}
 		}
 	}
@@ -1141,11 +1144,12 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 				throw new LODependencyException("httpEntity is null");
 			}
 			is = entity.getContent();
-			byte[] buffer = new byte[this.bufferSize];
+			InputStreamReader reader = new InputStreamReader(is,Charset.forName("UTF-8"));
+			char[] buffer = new char[this.bufferSize];
 			int ch = 0;
-			while((ch = is.read(buffer)) != -1)
+			while((ch = reader.read(buffer)) != -1)
 			{
-				result.append(new String(buffer,0,ch,Charset.forName("UTF-8")));
+				result.append(buffer,0,ch);
 			}
 			return result.toString();
 		}
@@ -1445,11 +1449,12 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 				try 
 				{
 					bis = new BufferedInputStream(new FileInputStream(localPom));
-					byte[] buffer = new byte[this.bufferSize];
+					InputStreamReader reader = new InputStreamReader(bis,Charset.forName("UTF-8"));
+					char[] buffer = new char[this.bufferSize];
 					int ch = 0;
-					while((ch = bis.read(buffer)) != -1)
+					while((ch = reader.read(buffer)) != -1)
 					{
-						result.append(new String(buffer,0,ch,Charset.forName("UTF-8")));
+						result.append(buffer,0,ch);
 					}
 					return result.toString();
 				} 
@@ -1494,11 +1499,12 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 				try 
 				{
 					bis = new BufferedInputStream(new FileInputStream(localPom));
-					byte[] buffer = new byte[this.bufferSize];
+					InputStreamReader reader = new InputStreamReader(bis,Charset.forName("UTF-8"));
+					char[] buffer = new char[this.bufferSize];
 					int ch = 0;
-					while((ch = bis.read(buffer)) != -1)
+					while((ch = reader.read(buffer)) != -1)
 					{
-						result.append(new String(buffer,0,ch,Charset.forName("UTF-8")));
+						result.append(buffer,0,ch);
 					}
 					return result.toString();
 				}
