@@ -95,7 +95,7 @@ public class DependencyManagerFactory {
                     props.load(is);
                     DependAttrs attrs = new DependAttrs(props);
 
-                    String managerType = attrs.getAttr("dependency.manager.type");
+                    String managerType = attrs.getAttr(DependAttrs.DEPENDENCY_MANAGER_TYPE);
                     if (managerType == null) {
                         throw new DependencyLifecycleException("no managerType found");
                     } else if (managerType.compareTo("maven") == 0) {

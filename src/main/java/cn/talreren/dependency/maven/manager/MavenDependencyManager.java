@@ -135,8 +135,8 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 	{
 		// The root directory is required. Every pom, jar and metadata path below is resolved
 		// against it.
-		this.rootDir = attrs.getAttr("dependency.manager.root");
-		String localMetaEnabledString = attrs.getAttr("dependency.manager.localmeta.enabled");
+		this.rootDir = attrs.getAttr(DependAttrs.DEPENDENCY_MANAGER_ROOT);
+		String localMetaEnabledString = attrs.getAttr(DependAttrs.DEPENDENCY_MANAGER_LOCALMETA_ENABLED);
 		if(localMetaEnabledString != null){
 			this.localMetaEnabled = new Boolean(localMetaEnabledString);
 		}
@@ -145,7 +145,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		}
 		// This key is looked up exactly as spelled. If it is absent, the 10 KB default buffer is
 		// kept.
-		String bufferString = attrs.getAttr("depenedency.download.buffer",String.valueOf(this.bufferSize));
+		String bufferString = attrs.getAttr(DependAttrs.DEPENDENCY_DOWNLOAD_BUFFER,String.valueOf(this.bufferSize));
 		this.bufferSize = Integer.parseInt(bufferString);
 		this.placeholderResolver = new PlaceholderResolver();
 		this.versionResolver = new VersionResolver();
@@ -164,7 +164,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		}
 		// Caps how long resolve and copyDependencies wait for their worker tasks. The default is
 		// 600000 ms, which is ten minutes.
-		this.countDownLatchWaitTime = Long.valueOf(attrs.getAttr("latch.waitime",this.defaultCountDownLatchWaitTime));
+		this.countDownLatchWaitTime = Long.valueOf(attrs.getAttr(DependAttrs.LATCH_WAITTIME,this.defaultCountDownLatchWaitTime));
 		this.attrs = attrs;
 	}
 	
@@ -1913,21 +1913,21 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		SocketConfig.Builder socketConfigBuilder = SocketConfig.custom();
 		// http.so.timeout feeds both the socket config and the request config, so both stay
 		// consistent.
-		socketConfigBuilder.setSoTimeout(Integer.valueOf(attrs.getAttr("http.so.timeout", defaultSoTimeout)));
+		socketConfigBuilder.setSoTimeout(Integer.valueOf(attrs.getAttr(DependAttrs.HTTP_SO_TIMEOUT, defaultSoTimeout)));
 		PoolingHttpClientConnectionManager connManager = new PoolingHttpClientConnectionManager();
-		connManager.setMaxTotal(Integer.valueOf(attrs.getAttr("http.max.total", defaulMaxTotal)));
-		if(attrs.getAttr("http.validate.inactivity.time") != null){
-			connManager.setValidateAfterInactivity(Integer.valueOf(attrs.getAttr("http.validate.inactivity.time")));
+		connManager.setMaxTotal(Integer.valueOf(attrs.getAttr(DependAttrs.HTTP_MAXTOTAL, defaulMaxTotal)));
+		if(attrs.getAttr(DependAttrs.HTTP_VALIDATE_INACTIVITY_TIME) != null){
+			connManager.setValidateAfterInactivity(Integer.valueOf(attrs.getAttr(DependAttrs.HTTP_VALIDATE_INACTIVITY_TIME)));
 		}
 		connManager.setDefaultSocketConfig(socketConfigBuilder.build());
 		RequestConfig.Builder reqConfigBuilder = RequestConfig.custom();
-		reqConfigBuilder.setSocketTimeout(Integer.valueOf(attrs.getAttr("http.so.timeout", defaultSoTimeout)));
-		reqConfigBuilder.setConnectTimeout(Integer.valueOf(attrs.getAttr("http.connect.timeout", defaultConnectTimeout)));
+		reqConfigBuilder.setSocketTimeout(Integer.valueOf(attrs.getAttr(DependAttrs.HTTP_SO_TIMEOUT, defaultSoTimeout)));
+		reqConfigBuilder.setConnectTimeout(Integer.valueOf(attrs.getAttr(DependAttrs.HTTP_CONNECT_TIMEOUT, defaultConnectTimeout)));
 		// The timeout for leasing a pooled connection reuses the connect timeout.
-		reqConfigBuilder.setConnectionRequestTimeout(Integer.valueOf(attrs.getAttr("http.connect.timeout", defaultConnectTimeout)));
+		reqConfigBuilder.setConnectionRequestTimeout(Integer.valueOf(attrs.getAttr(DependAttrs.HTTP_CONNECT_TIMEOUT, defaultConnectTimeout)));
 		HttpClientBuilder httpClientBuilder = HttpClients.custom();
-		if(attrs.getAttr("http.max.idletime") != null){
-			httpClientBuilder.evictIdleConnections(Long.valueOf(attrs.getAttr("http.max.idletime")), TimeUnit.MILLISECONDS);
+		if(attrs.getAttr(DependAttrs.HTTP_MAX_IDLETIME) != null){
+			httpClientBuilder.evictIdleConnections(Long.valueOf(attrs.getAttr(DependAttrs.HTTP_MAX_IDLETIME)), TimeUnit.MILLISECONDS);
 		}
 		httpClientBuilder.evictExpiredConnections();
 		
@@ -1935,13 +1935,13 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		httpClientBuilder.setDefaultRequestConfig(reqConfigBuilder.build());
 		this.httpClient = httpClientBuilder.build();
 		
-		int coreSize = Integer.valueOf(this.attrs.getAttr("pool.coresize",this.defaultCoreSize));
-		int maxPoolSize = Integer.valueOf(this.attrs.getAttr("pool.maxpoolsize", this.defaultMaxPoolSize));
-	    long keepAliveTime = Long.valueOf(this.attrs.getAttr("pool.keepalivetime", this.defaultKeepAliveTime));
+		int coreSize = Integer.valueOf(this.attrs.getAttr(DependAttrs.POOL_CORESIZE,this.defaultCoreSize));
+		int maxPoolSize = Integer.valueOf(this.attrs.getAttr(DependAttrs.POOL_MAXPOOLSIZE, this.defaultMaxPoolSize));
+	    long keepAliveTime = Long.valueOf(this.attrs.getAttr(DependAttrs.POOL_KEEPALIVETIME, this.defaultKeepAliveTime));
 	    
 	    // A queue size of 0 or less selects a SynchronousQueue, which holds no tasks. Past
 	    // maxPoolSize busy threads, CallerRunsPolicy runs extra tasks on the submitting thread.
-	    int queueSize = Integer.valueOf(this.attrs.getAttr("pool.queuesize",this.defaultQueueSize));
+	    int queueSize = Integer.valueOf(this.attrs.getAttr(DependAttrs.POOL_QUEUE_SIZE,this.defaultQueueSize));
 		BlockingQueue<Runnable> queue = null;
 		if(queueSize > 0){
 			queue = new ArrayBlockingQueue<Runnable>(queueSize);
