@@ -5,9 +5,9 @@ public class MavenProfile extends MavenArtifact {
   public final static String DEFAULT_ID = "default";
 
   /**
-   * Every profile starts with the id "default", the same value as DEFAULT_ID.
+   * Every profile starts with the id DEFAULT_ID.
    */
-  private String id = "default";
+  private String id = DEFAULT_ID;
 
   @Override
   public String getId() {

@@ -20,6 +20,7 @@ import cn.talreren.dependency.maven.DependencyStack;
 import cn.talreren.dependency.maven.DistributionManagement;
 import cn.talreren.dependency.maven.MavenArtifact;
 import cn.talreren.dependency.maven.MavenDependency;
+import cn.talreren.dependency.maven.MavenKeyConstant;
 import cn.talreren.dependency.maven.MavenProfile;
 import cn.talreren.dependency.maven.MavenRepository;
 import cn.talreren.dependency.maven.Metadata;
@@ -59,6 +60,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -420,19 +422,19 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		}
 		String scope = dependency.getScope();
 		if(scope == null){
-			scope = "compile";
+			scope = Dependency.SCOPE_COMPILE;
 			dependency.setScope(scope);
 		}
-		if(scope.compareTo("test") == 0){
+		if(scope.compareTo(Dependency.SCOPE_TEST) == 0){
 			return;
 		}
-		if(scope.compareTo("provided") == 0){
+		if(scope.compareTo(Dependency.SCOPE_PROVIDED) == 0){
 			return;
 		}
-		if(scope.compareTo("system") == 0){
+		if(scope.compareTo(Dependency.SCOPE_SYSTEM) == 0){
 			return;
 		}
-		if(scope.compareTo("runtime") == 0){
+		if(scope.compareTo(Dependency.SCOPE_RUNTIME) == 0){
 			return;
 		}
 		if(dependency.isOptional()){
@@ -587,9 +589,9 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		}
 		// The project.* properties are set after merging so they always describe this artifact,
 		// never an ancestor.
-		props.setProperty("project.artifactId",artifact.getArtifactId());
-		props.setProperty("project.groupId",artifact.getGroupId());
-		props.setProperty("project.version",artifact.getVersion());
+		props.setProperty(MavenKeyConstant.PROPS_PROJECT_ARTIFACTID,artifact.getArtifactId());
+		props.setProperty(MavenKeyConstant.PROPS_PROJECT_GROUPID,artifact.getGroupId());
+		props.setProperty(MavenKeyConstant.PROPS_PROJECT_VERSION,artifact.getVersion());
 		// Management entries inherited from ancestors take precedence. Entries from the enclosing
 		// dependency manager only fill in rawIds that are not already managed.
 		managedDependencyMap = unionDependencyMap(managedDependencyMap,artifactDependencyManager.getManagedDependencyMap());
@@ -604,7 +606,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 			if(artifactDependencyManager.getDependencyMap().containsKey(dependencyKey)){
 				MavenDependency existedDependency = artifactDependencyManager.getDependencyMap().get(dependencyKey);
 				String scope = existedDependency.getScope();
-				if(scope == null || scope.compareTo("compile") == 0){
+				if(scope == null || scope.compareTo(Dependency.SCOPE_COMPILE) == 0){
 					continue;
 				}else{
 					resultDependencyMap.put(dependencyKey,dependencyMap.get(dependencyKey));
@@ -647,9 +649,9 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 	{
 		Properties props = new Properties();
 		props.putAll(artifact.getProps());
-		props.setProperty("project.artifactId",artifact.getArtifactId());
-		props.setProperty("project.groupId",artifact.getGroupId());
-		props.setProperty("project.version",artifact.getVersion());
+		props.setProperty(MavenKeyConstant.PROPS_PROJECT_ARTIFACTID,artifact.getArtifactId());
+		props.setProperty(MavenKeyConstant.PROPS_PROJECT_GROUPID,artifact.getGroupId());
+		props.setProperty(MavenKeyConstant.PROPS_PROJECT_VERSION,artifact.getVersion());
 		this.resolvePlaceholder(artifact.getDependencyMap(),props);
 		this.resolvePlaceholder(artifact.getManagedDependencyMap(),props);
 	}
@@ -839,7 +841,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		// throw here.
 		for(MavenProfile profile : profileList)
 		{
-			if(profile.getId().compareTo("default") == 0){
+			if(profile.getId().compareTo(MavenProfile.DEFAULT_ID) == 0){
 				defaultProfile = profile;
 				break;
 			}
@@ -1136,7 +1138,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 			response = this.httpClient.execute(httpget);
 			int statusCode = response.getStatusLine().getStatusCode();
 			
-			if(statusCode != 200){
+			if(statusCode != HttpStatus.SC_OK){
 				throw new LODependencyException("get url:" + url + "failed, resp code is " + statusCode);
 			}
 			HttpEntity entity = response.getEntity();
@@ -1602,7 +1604,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		{
 			MavenDependency selfDependency = new MavenDependency();
 			selfDependency.setArtifact(mavenArtifact);
-			selfDependency.setScope("compile");
+			selfDependency.setScope(Dependency.SCOPE_COMPILE);
 			this.getDependency(selfDependency);
 			needDependencyMap.put(selfDependency.getArtifact().getRawId(), selfDependency);
 		}
@@ -1694,7 +1696,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		{
 			MavenDependency selfDependency = new MavenDependency();
 			selfDependency.setArtifact(mavenArtifact);
-			selfDependency.setScope("compile");
+			selfDependency.setScope(Dependency.SCOPE_COMPILE);
 			this.getDependency(selfDependency);
 			needDependencyMap.put(selfDependency.getArtifact().getRawId(), selfDependency);
 		}
