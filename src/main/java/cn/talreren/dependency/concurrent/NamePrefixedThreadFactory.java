@@ -25,9 +25,7 @@ public class NamePrefixedThreadFactory implements ThreadFactory {
 
 	public Thread newThread(Runnable r) {
 		// incrementAndGet keeps numbers unique when threads are created concurrently.
-		String name = threadNamePrefix + String.valueOf(threadIndex.incrementAndGet());
-		Thread t = new Thread(r, name);
-		return t;
+		return new Thread(r, threadNamePrefix + threadIndex.incrementAndGet());
 	}
 
 }

@@ -52,9 +52,7 @@ public abstract class LifecycleBase implements Lifecycle {
     public LifecycleListener[] findLifecycleListeners() {// ensure thread safety
         // A zero-length array lets toArray allocate one of the right size; callers get a snapshot
         // they can modify freely.
-        LifecycleListener[] empty = new LifecycleListener[0];
-        LifecycleListener[] array = lifecycleListeners.toArray(empty);
-        return array;
+        return lifecycleListeners.toArray(new LifecycleListener[0]);
     }
 
     @Override

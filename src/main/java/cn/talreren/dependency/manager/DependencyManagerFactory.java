@@ -124,8 +124,7 @@ public class DependencyManagerFactory {
 
             } else {
                 // An existing manager is checked for staleness before being handed out.
-                DependencyManager dependencyManager = getAfterStopped();
-                return dependencyManager;
+                return getAfterStopped();
             }
 
         } finally {

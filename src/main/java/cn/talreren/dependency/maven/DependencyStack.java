@@ -1,7 +1,5 @@
 package cn.talreren.dependency.maven;
 
-import java.util.Collection;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Stack;
 
@@ -15,9 +13,7 @@ public class DependencyStack extends Stack<MavenDependency> {
    * map, not the declaration order.
    */
   public DependencyStack( MavenArtifact artifact ) {
-    Map<String, MavenDependency> dependencyMap = artifact.getDependencyMap();
-    Collection<MavenDependency> depCollection = dependencyMap.values();
-    for ( MavenDependency dependency : depCollection ) {
+    for ( MavenDependency dependency : artifact.getDependencyMap().values() ) {
       this.push( dependency );
     }
   }

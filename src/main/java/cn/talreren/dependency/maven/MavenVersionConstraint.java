@@ -51,7 +51,7 @@ public class MavenVersionConstraint implements VersionConstraint {
     }
     if ( versionRange == null ) {
       /* single version */
-      return ( this.version.compareTo( version ) == 0 ) ? true : false;
+      return this.version.compareTo( version ) == 0;
 
     }
 

@@ -68,28 +68,25 @@ public class ArtifactDependencyManager {
    */
   public ArtifactDependencyManager deriveChildManager( MavenDependency dependency ) {
     ArtifactDependencyManager childManager = new ArtifactDependencyManager( this );
-    int tmpDepth = this.depth + 1;
     Map<String, MavenDependency> childDependencyMap = new HashMap<String, MavenDependency>( this.dependencyMap );
     Map<String, MavenDependency> childManagedDependencyMap = new HashMap<String, MavenDependency>( this.managedDependencyMap );
 
     // Both exclusion sets apply to the child; on a shared key this manager's exclusion overwrites
     // the dependency's own one, because it is put in second.
-    Map<String, Exclusion> orgExclusionMap = this.exclusions;
     Map<String, Exclusion> childExclusionMap = new HashMap<String, Exclusion>();
     Map<String, Exclusion> dependencyExclusionMap = dependency.getExclusions();
     if ( dependencyExclusionMap != null ) {
       childExclusionMap.putAll( dependencyExclusionMap );
     }
 
-    if ( orgExclusionMap != null ) {
-      childExclusionMap.putAll( orgExclusionMap );
+    if ( this.exclusions != null ) {
+      childExclusionMap.putAll( this.exclusions );
     }
-    Map<String, Exclusion> childExclusions = new HashMap<String, Exclusion>( childExclusionMap );
 
-    childManager.setDepth( tmpDepth );
+    childManager.setDepth( this.depth + 1 );
     childManager.setDependencyMap( childDependencyMap );
     childManager.setManagedDependencyMap( childManagedDependencyMap );
-    childManager.setExclusions( childExclusions );
+    childManager.setExclusions( childExclusionMap );
     // Merges in the dependency artifact's own manager, with the child's entries taking precedence.
     childManager = union( childManager, dependency.getArtifact().getArtifactDependencyManager() );
 

@@ -571,21 +571,20 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		// then overlaid with what has been collected so far, so the nearer definition always wins.
 		// For example, if a child sets a property x=1 and its grandparent sets x=2, the result
 		// keeps x=1.
-		for(; parent != null;)
+		while(parent != null)
 		{
-			MavenArtifact tmpArtifact = parent;
-			resolvePlaceholder(tmpArtifact);
-			Map<String, MavenDependency> tmpDependencyMap = new HashMap<String, MavenDependency>(tmpArtifact.getDependencyMap());
-			Map<String, MavenDependency> tmpManagedDependencyMap = new HashMap<String, MavenDependency>(tmpArtifact.getManagedDependencyMap());
+			resolvePlaceholder(parent);
+			Map<String, MavenDependency> tmpDependencyMap = new HashMap<String, MavenDependency>(parent.getDependencyMap());
+			Map<String, MavenDependency> tmpManagedDependencyMap = new HashMap<String, MavenDependency>(parent.getManagedDependencyMap());
 			Properties tmpProps = new Properties();
-			tmpProps.putAll(tmpArtifact.getProps());
+			tmpProps.putAll(parent.getProps());
 			tmpDependencyMap.putAll(dependencyMap);
 			tmpManagedDependencyMap.putAll(managedDependencyMap);
 			tmpProps.putAll(props);
-			dependencyMap = new HashMap<String, MavenDependency>(tmpDependencyMap);
-			managedDependencyMap = new HashMap<String, MavenDependency>(tmpManagedDependencyMap);
+			dependencyMap = tmpDependencyMap;
+			managedDependencyMap = tmpManagedDependencyMap;
 			props = tmpProps;
-			parent = tmpArtifact.getParent();
+			parent = parent.getParent();
 		}
 		// The project.* properties are set after merging so they always describe this artifact,
 		// never an ancestor.
@@ -692,8 +691,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 			resultDependencyMap.putAll(orgDependencyMap);
 		}
 		if(addDependencyMap != null){
-			Collection<MavenDependency> dependencyList = addDependencyMap.values();
-			for(MavenDependency dependency : dependencyList)
+			for(MavenDependency dependency : addDependencyMap.values())
 			{
 				String rawId = dependency.getArtifact().getRawId();
 				MavenDependency existedDependency = resultDependencyMap.get(rawId);
@@ -1199,15 +1197,13 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		Set<String> keySet = this.repositories.keySet();
 		String[] keys = keySet.toArray(new String[keySet.size()]);
 		Arrays.sort(keys);
-		String result = null;
 		for(String key : keys)
 		{	
 			MavenRepository repo = this.repositories.get(key);
 			String artifactURL = repo.getUrl() + relativeURL;
 			try
 			{
-				result = this.getFromNet(artifactURL);
-				return result;
+				return this.getFromNet(artifactURL);
 			}
 			catch (LODependencyException e) 
 			{
@@ -1215,7 +1211,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 			}
 		}
 		if(exceptions.size() == 0){
-			return result;
+			return null;
 		}else{
 			StringBuilder sb = new StringBuilder("get artifact failed:");
 			for(LODependencyException exception : exceptions){
@@ -1623,8 +1619,7 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		tmpProvidedDependency.setArtifact(mavenProvidedAritfact);
 		// The provided artifact is registered in the artifact's provided map, keyed by the rawId
 		// of the artifact passed in.
-		Map<String,MavenDependency> tmpProvidedDependencyMap = mavenArtifact.getProvidedDependencyMap();
-		tmpProvidedDependencyMap.put(providedArtifact.getRawId(), tmpProvidedDependency);
+		mavenArtifact.getProvidedDependencyMap().put(providedArtifact.getRawId(), tmpProvidedDependency);
 		List<MavenDependency> providedDependencies = getAllDependenies(mavenProvidedAritfact);
 		List<MavenDependency> dependencies = getAllDependenies(mavenArtifact);
 		Map<String,MavenDependency> providedDependencyMap = new HashMap<String,MavenDependency>();
