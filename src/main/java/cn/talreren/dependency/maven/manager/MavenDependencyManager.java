@@ -755,11 +755,11 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		String version = parent.getVersion();
 		if(recursive)
 		{	
-			String snapshotVersion;
+			String resolvedVersion;
 			try
 			{
-				snapshotVersion = this.resovleVersion(parent,null);
-				parent.setVersion(snapshotVersion);
+				resolvedVersion = this.resovleVersion(parent,null);
+				parent.setVersion(resolvedVersion);
 				String pomURL = this.getPom(parent);
 				parent = getArtifact(pomURL);
 				parent.setArtifactId(artifactId);
@@ -775,11 +775,11 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 		}
 		else
 		{
-			String snapshotVersion;
+			String resolvedVersion;
 			try
 			{
-				snapshotVersion = this.resovleVersion(parent,null);
-				parent.setVersion(snapshotVersion);
+				resolvedVersion = this.resovleVersion(parent,null);
+				parent.setVersion(resolvedVersion);
 				String pomURL = this.getPom(parent);
 				parent = getArtifact(pomURL);
 				parent.setArtifactId(artifactId);
@@ -1439,14 +1439,14 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 	{
 		if(this.localMetaEnabled) 
 		{
-			String relativeLocalPomURL = getSnapshotRelativeMetadataURL(artifact,true);
-			File localPom = resolveLocalFile(this.rootDir,relativeLocalPomURL);
-			if(localPom.exists() && localPom.isFile()){
+			String relativeLocalMetadataURL = getSnapshotRelativeMetadataURL(artifact,true);
+			File localMetadata = resolveLocalFile(this.rootDir,relativeLocalMetadataURL);
+			if(localMetadata.exists() && localMetadata.isFile()){
 				StringBuilder result = new StringBuilder();
 				BufferedInputStream bis = null;
 				try 
 				{
-					bis = new BufferedInputStream(new FileInputStream(localPom));
+					bis = new BufferedInputStream(new FileInputStream(localMetadata));
 					InputStreamReader reader = new InputStreamReader(bis,Charset.forName("UTF-8"));
 					char[] buffer = new char[this.bufferSize];
 					int ch = 0;
@@ -1458,11 +1458,11 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 				} 
 				catch (FileNotFoundException e) 
 				{
-					logger.warn("!!file " + localPom.getAbsolutePath() + " not existed in local,get from remote instead!!",e);
+					logger.warn("!!file " + localMetadata.getAbsolutePath() + " not existed in local,get from remote instead!!",e);
 				}
 				catch (IOException e)
 				{
-					logger.warn("!!file " + localPom.getAbsolutePath() + " read error,get from remote instead!!",e);
+					logger.warn("!!file " + localMetadata.getAbsolutePath() + " read error,get from remote instead!!",e);
 				}
 				finally
 				{
@@ -1479,24 +1479,24 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 				}
 			}
 			else{
-				logger.warn("!!file " + localPom.getAbsolutePath() + " not existed in local,get from remote instead!!");
+				logger.warn("!!file " + localMetadata.getAbsolutePath() + " not existed in local,get from remote instead!!");
 			}
 		}
-		String relativePomURL = getSnapshotRelativeMetadataURL(artifact,false);
-		return this.getFromRepos(relativePomURL);
+		String relativeMetadataURL = getSnapshotRelativeMetadataURL(artifact,false);
+		return this.getFromRepos(relativeMetadataURL);
 	}
 	
 	public String getVersionMetadata(MavenArtifact artifact) throws LODependencyException
 	{
 		if(this.localMetaEnabled){
-			String relativeLocalPomURL = getVersionRelativeMetadataURL(artifact,true);
-			File localPom = resolveLocalFile(this.rootDir,relativeLocalPomURL);
-			if(localPom.exists() && localPom.isFile()){
+			String relativeLocalMetadataURL = getVersionRelativeMetadataURL(artifact,true);
+			File localMetadata = resolveLocalFile(this.rootDir,relativeLocalMetadataURL);
+			if(localMetadata.exists() && localMetadata.isFile()){
 				StringBuilder result = new StringBuilder();
 				BufferedInputStream bis = null;
 				try 
 				{
-					bis = new BufferedInputStream(new FileInputStream(localPom));
+					bis = new BufferedInputStream(new FileInputStream(localMetadata));
 					InputStreamReader reader = new InputStreamReader(bis,Charset.forName("UTF-8"));
 					char[] buffer = new char[this.bufferSize];
 					int ch = 0;
@@ -1508,11 +1508,11 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 				}
 				catch (FileNotFoundException e) 
 				{
-					logger.warn("!!file " + localPom.getAbsolutePath() + " not existed in local,get from remote instead!!",e);
+					logger.warn("!!file " + localMetadata.getAbsolutePath() + " not existed in local,get from remote instead!!",e);
 				} 
 				catch (IOException e)
 				{
-					logger.warn("!!file " + localPom.getAbsolutePath() + " read error,get from remote instead!!",e);
+					logger.warn("!!file " + localMetadata.getAbsolutePath() + " read error,get from remote instead!!",e);
 				}
 				finally
 				{
@@ -1529,8 +1529,8 @@ public class MavenDependencyManager extends LifecycleBase implements DependencyM
 				}
 			}
 		}
-		String relativePomURL = getVersionRelativeMetadataURL(artifact,false);
-		return this.getFromRepos(relativePomURL);
+		String relativeMetadataURL = getVersionRelativeMetadataURL(artifact,false);
+		return this.getFromRepos(relativeMetadataURL);
 	}
 	
 	/**
