@@ -8,7 +8,7 @@ import cn.talreren.dependency.lifecycle.LifecycleState;
 import org.junit.Test;
 
 /**
- * Job 1 with no config folder set: the bundled default config, read from the built jar.
+ * With no config folder set: the bundled default config, read from the built jar.
  */
 public class BundledDefaultConfigIT {
 

@@ -24,8 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 9 and 10: copying an artifact with its dependencies, and a child's dependencies less what
- * a provided artifact brings.
+ * Copying an artifact with its dependencies, and a child's dependencies less what a provided
+ * artifact brings.
  */
 public class CopyDependencyTest {
 

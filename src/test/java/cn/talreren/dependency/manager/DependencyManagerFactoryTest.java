@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2: a manager from a config folder, the configuration mistakes, and its lifecycle.
+ * A manager from a config folder, the configuration mistakes, and its lifecycle.
  */
 public class DependencyManagerFactoryTest {
 

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 3, 4 and 5: resolving by coordinates and from a pom file, and listing what is reachable,
+ * Resolving by coordinates and from a pom file, and listing what is reachable,
  * against a repository served on 127.0.0.1.
  */
 public class ResolveTest {

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6, 7 and 8: version ranges, SNAPSHOTs and local metadata mode, then the version rules.
+ * Version ranges, SNAPSHOTs and local metadata mode, then the version rules.
  */
 public class VersionTest {
 
