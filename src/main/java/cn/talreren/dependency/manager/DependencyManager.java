@@ -46,8 +46,8 @@ public interface DependencyManager extends Lifecycle {
     public List<Dependency> getAllDependenies(Artifact pom) throws LODependencyException;
 
     /**
-     * Turns a coordinate string into an Artifact.
+     * Reads the pom file at the given path and resolves it into an Artifact.
      */
-    public Artifact resolve(String GAV) throws LODependencyException;
+    public Artifact resolve(String pomURL) throws LODependencyException;
 
 }
